@@ -33,6 +33,7 @@ import com.belmenex.study.botany.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,6 +227,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 	GridView mGridView;
 	MediaPlayer mediaPlayer ;
 	MediaPlayer mediaPlayer1;
+	MediaPlayer mediaPlayer2;
 	private MyAdapter adapter;
 	private ImageButton	Img_Refresh;
 	private Animation scale_Animaition = null;	
@@ -346,7 +348,14 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 				// The tapped position is used as an index into the "b" array because the grid list
 				// holds the "c" names in array order from index 0, so position i in the grid is
 				// entry i in all three arrays.
-				bm = BitmapFactory.decodeStream(ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+GRID_IMG_NAME_2[position]), null, options).copy(Bitmap.Config.ARGB_8888,true);
+				bm = null;
+				try (InputStream is = ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+GRID_IMG_NAME_2[position])) {
+					Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
+					bm = decoded.copy(Bitmap.Config.ARGB_8888,true);
+					decoded.recycle();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				img_grid.setImageBitmap(bm);	
 				
 				try {
@@ -359,6 +368,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 					mediaPlayer1.reset();
 					mediaPlayer1.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),
 													       fileDescriptor.getLength());
+					fileDescriptor.close();
 					mediaPlayer1.prepare();
 					mediaPlayer1.start();
 				} catch (IllegalArgumentException e) {
@@ -383,7 +393,8 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
         // one after the other.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){   		        	  
 			public void onCompletion(MediaPlayer mp) {
-				MediaPlayer.create(ClickLearn.this, R.raw.studycard2).start();
+				mediaPlayer2 = MediaPlayer.create(ClickLearn.this, R.raw.studycard2);
+				mediaPlayer2.start();
 						        					  		  
       	  }
         });
@@ -408,6 +419,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 			mediaPlayer_bg = new MediaPlayer();
 			mediaPlayer_bg.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer_bg.reset(); //reset	
+			mediaPlayer_bg.release();
 			//播放背景音乐
 			mediaPlayer_bg = MediaPlayer.create(this, R.raw.bg_media);
 			mediaPlayer_bg.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -545,6 +557,10 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 			 mediaPlayer1.stop(); // 停止播放	
 			 mediaPlayer1.release(); // 释放已分配的资源
 		}
+		if (mediaPlayer2 != null){
+			 mediaPlayer2.stop(); // 停止播放
+			 mediaPlayer2.release(); // 释放已分配的资源
+		}
 		if (mediaPlayer_bg != null){
 			 mediaPlayer_bg.stop(); // 停止播放	
 			 mediaPlayer_bg.release(); // 释放已分配的资源
@@ -586,7 +602,14 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 			options.inSampleSize = 1;
 			
 			// copy() gives a mutable ARGB_8888 bitmap decoded at full size (inSampleSize 1).
-			bm = BitmapFactory.decodeStream(ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+listDrawable.get(position)), null, options).copy(Bitmap.Config.ARGB_8888,true);
+			bm = null;
+			try (InputStream is = ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+listDrawable.get(position))) {
+				Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
+				bm = decoded.copy(Bitmap.Config.ARGB_8888,true);
+				decoded.recycle();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			img_grid.setImageBitmap(bm);				
 
 			return convertView;
