@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +28,6 @@ import com.belmenex.study.botany.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -49,14 +46,12 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickLearnTest {
-	private final List<MediaPlayer> created = new ArrayList<>();
 	private ActivityController<? extends Activity> controller;
 
 	@Before
 	public void setUp() {
 		// As the host, say how long every clip plays, and name asset sounds by their place in the APK.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
 	}
 
@@ -104,9 +99,8 @@ public class ClickLearnTest {
 		assertEquals(R.raw.bg_media, shadowOf(activity.mediaPlayer_bg).getSourceResId());
 
 		idle(1500);
-		MediaPlayer second = created.get(created.size() - 1);
-		assertEquals(R.raw.studycard2, shadowOf(second).getSourceResId());
-		assertTrue(shadowOf(second).isReallyPlaying());
+		assertEquals(R.raw.studycard2, shadowOf(activity.mediaPlayer2).getSourceResId());
+		assertTrue(shadowOf(activity.mediaPlayer2).isReallyPlaying());
 		idle(1000);
 		assertTrue(shadowOf(activity.mediaPlayer_bg).isReallyPlaying());
 	}
