@@ -401,7 +401,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 		// The view scales from 1 to 1.3 about its centre over 600 ms. fillAfter is not set, so it
 		// snaps back to normal size.
 		scale_Animaition = new ScaleAnimation(1, 1.3f, 1, 1.3f,
-				 Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scale_Animaition.setDuration(600);		
         Img_Refresh = (ImageButton) findViewById(R.id.refresh);
         Img_Refresh.setOnClickListener(new ImageButton.OnClickListener(){
