@@ -462,7 +462,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 					}			
 					break;
 				case 4:
-					for (int i = 45; i < 53; i++) { //load more
+					for (int i = 45; i < GRID_NUM; i++) { //load more
 						listDrawable.add(GRID_IMG_NAME[i]);
 					}			
 					break;
@@ -519,7 +519,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 					}			
 					break;
 				case 4:
-					for (int i = 45; i < 53; i++) { //load more
+					for (int i = 45; i < GRID_NUM; i++) { //load more
 						listDrawable.add(GRID_IMG_NAME[i]);
 					}			
 					break;
