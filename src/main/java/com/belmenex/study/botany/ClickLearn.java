@@ -349,7 +349,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 				// holds the "c" names in array order from index 0, so position i in the grid is
 				// entry i in all three arrays.
 				bm = null;
-				try (InputStream is = ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+GRID_IMG_NAME_2[position])) {
+				try (InputStream is = ClickLearn.this.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+GRID_IMG_NAME_2[position])) {
 					Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
 					bm = decoded.copy(Bitmap.Config.ARGB_8888,true);
 					decoded.recycle();
@@ -603,7 +603,7 @@ public class ClickLearn extends Activity implements PullToRefreshView.OnFooterRe
 			
 			// copy() gives a mutable ARGB_8888 bitmap decoded at full size (inSampleSize 1).
 			bm = null;
-			try (InputStream is = ClickLearn.super.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+listDrawable.get(position))) {
+			try (InputStream is = ClickLearn.this.getClass().getClassLoader().getResourceAsStream("com/belmenex/study/botany/date/"+listDrawable.get(position))) {
 				Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
 				bm = decoded.copy(Bitmap.Config.ARGB_8888,true);
 				decoded.recycle();
